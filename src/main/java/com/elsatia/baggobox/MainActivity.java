@@ -462,7 +462,8 @@ public class MainActivity extends AppCompatActivity {
                 Request.Method.GET, url, null,
                 response -> {
                     try {
-                        if (response.getString("status").equals("success")) {
+                        // onCreate and the first onResume both fetch, so an answer may arrive after the offer was shown.
+                        if (!isOfferShownForSession && response.getString("status").equals("success")) {
                             if (response.has("data") && !response.isNull("data")) {
                                 JSONObject offerDataJson = response.getJSONObject("data");
 

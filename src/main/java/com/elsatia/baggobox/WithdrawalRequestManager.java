@@ -17,7 +17,7 @@ import java.util.UUID;
  * SharedPreferences file.
  */
 public class WithdrawalRequestManager {
-    private static final String PREFS_NAME = "LotteryWithdrawalPrefs";
+    private static final String PREFS_NAME = "LotteryAppPrefs";
     private static final String WITHDRAWAL_REQUESTS_KEY = "withdrawal_requests";
 
     private static WithdrawalRequestManager instance;

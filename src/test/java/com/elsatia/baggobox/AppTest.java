@@ -15,6 +15,9 @@ import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.utils.SynchronousExecutor;
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
+import com.android.volley.RequestQueue;
+
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 
@@ -52,6 +55,17 @@ public abstract class AppTest {
                 Thread.sleep(100);
             }
         }
+    }
+
+    /** Answers still on their way belong to this test's screens: they are dropped, not delivered to the next test. */
+    @After
+    public void tearDownApp() throws Exception {
+        java.lang.reflect.Field queue = ApiClient.class.getDeclaredField("requestQueue");
+        queue.setAccessible(true);
+        RequestQueue requests = (RequestQueue) queue.get(ApiClient.getInstance(app));
+        requests.cancelAll(request -> true);
+        requests.stop();
+        WorkManagerImpl.getInstance(app).getWorkDatabase().close();
     }
 
     /** Runs the main looper until the condition holds, while the stand-in answers. */
