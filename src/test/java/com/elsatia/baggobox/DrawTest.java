@@ -93,6 +93,7 @@ public class DrawTest extends AppTest {
     @Test
     public void pastDrawsShowNewestFirst() {
         loggedInUser(0);
+        call(l -> api().triggerDailyDrawOnServer(l)); // settles tickets that earlier tests left active
         call(l -> api().triggerDailyDrawOnServer(l));
         String number = String.valueOf(100000 + (System.nanoTime() % 900000));
         activeTicket(number);
