@@ -2,11 +2,9 @@ package com.elsatia.baggobox;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -17,7 +15,6 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.work.WorkManager;
 
@@ -40,10 +37,6 @@ public class DashboardTest extends AppTest {
         return dashboard;
     }
 
-    private static Dialog dialog(UserDashboardActivity dashboard, String tag) {
-        DialogFragment fragment = (DialogFragment) dashboard.getSupportFragmentManager().findFragmentByTag(tag);
-        return fragment == null ? null : fragment.getDialog();
-    }
 
     private static void set(Dialog dialog, int id, String text) {
         ((EditText) dialog.findViewById(id)).setText(text);

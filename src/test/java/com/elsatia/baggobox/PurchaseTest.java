@@ -12,7 +12,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
@@ -36,10 +35,6 @@ public class PurchaseTest extends AppTest {
         return Robolectric.buildActivity(LotteryPurchaseActivity.class, buy).setup().get();
     }
 
-    private static Dialog dialog(LotteryPurchaseActivity purchase, String tag) {
-        DialogFragment fragment = (DialogFragment) purchase.getSupportFragmentManager().findFragmentByTag(tag);
-        return fragment == null ? null : fragment.getDialog();
-    }
 
     private String serverTickets(String id) {
         return call(l -> ApiClient.getInstance(app).loadPurchasedLotteriesFromServer(id, l));
