@@ -147,9 +147,10 @@ public class BackendStandIn {
             case "get_draw_history.php":
                 return draws;
             case "get_active_offer.php": {
-                Path offer = Path.of("offer.json");
-                if (Files.exists(offer) && !Files.readString(offer).isBlank()) {
-                    return map("status", "success", "data", new Raw(Files.readString(offer)));
+                Path file = Path.of("offer.json");
+                String offer = Files.exists(file) ? Files.readString(file) : "";
+                if (!offer.isBlank()) {
+                    return map("status", "success", "data", new Raw(offer));
                 }
                 return map("status", "error", "message", "No active offer");
             }

@@ -48,6 +48,13 @@ public class ApiClient {
         return instance;
     }
 
+    /**
+     * The backend's base address, the string resource api_base_url.
+     */
+    public String getBaseUrl() {
+        return baseUrl;
+    }
+
     public void loginUser(String emailOrUsername, String password, ApiResponseListener listener) {
         Map<String, String> params = new HashMap<>();
         params.put("email_or_username", emailOrUsername);

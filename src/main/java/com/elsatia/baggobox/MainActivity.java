@@ -457,7 +457,7 @@ public class MainActivity extends AppCompatActivity {
      * inside the try and is silently dropped, as is any network error.
      */
     private void fetchAndShowOffer() {
-        String url = getString(getResources().getIdentifier("api_base_url", "string", getPackageName())) + "api/get_active_offer.php";
+        String url = apiClient.getBaseUrl() + "api/get_active_offer.php";
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
                 Request.Method.GET, url, null,
                 response -> {
