@@ -55,6 +55,13 @@ public class ApiClient {
         return baseUrl;
     }
 
+    /**
+     * The one queue that every request of the app goes through.
+     */
+    public RequestQueue getRequestQueue() {
+        return requestQueue;
+    }
+
     public void loginUser(String emailOrUsername, String password, ApiResponseListener listener) {
         Map<String, String> params = new HashMap<>();
         params.put("email_or_username", emailOrUsername);

@@ -88,6 +88,7 @@ public class LoginActivity extends AppCompatActivity {
                     navigateToMain();
 
                 } catch (JSONException e) {
+                    Toast.makeText(LoginActivity.this, "লগইন ব্যর্থ: " + e.getMessage(), Toast.LENGTH_LONG).show();
                 }
                 loginButton.setEnabled(true);
             }

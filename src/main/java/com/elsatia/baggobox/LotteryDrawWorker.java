@@ -10,6 +10,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
 
 public class LotteryDrawWorker extends Worker {
     private static final String TAG = "LotteryDrawWorker";
@@ -27,6 +28,8 @@ public class LotteryDrawWorker extends Worker {
         Log.d(TAG, "Lottery draw started!");
 
         try {
+            CountDownLatch answered = new CountDownLatch(1);
+            boolean[] drawn = {false};
             // সার্ভার-সাইড ড্র ট্রিগার করার জন্য API কল করুন
             apiClient.triggerDailyDrawOnServer(new ApiClient.ApiResponseListener() {
                 @Override
@@ -40,6 +43,8 @@ public class LotteryDrawWorker extends Worker {
                     NotificationHelper.showDrawResultNotification(getApplicationContext(),
                             "লটারি ড্র সম্পন্ন",
                             "আজকের লটারি ড্র সম্পন্ন হয়েছে। ফলাফল দেখতে অ্যাপে চেক করুন!");
+                    drawn[0] = true;
+                    answered.countDown();
                 }
 
                 @Override
@@ -49,14 +54,16 @@ public class LotteryDrawWorker extends Worker {
                     NotificationHelper.showDrawResultNotification(getApplicationContext(),
                             "লটারি ড্র ব্যর্থ",
                             "আজকের লটারি ড্র সম্পন্ন হয়নি: " + errorMessage);
+                    answered.countDown();
                 }
             });
 
-            // কাজ সফল ঘোষণা করুন
-            return Result.success();
+            // The answer comes on the main thread: a draw that the server did not complete is retried.
+            answered.await();
+            return drawn[0] ? Result.success() : Result.retry();
 
         } catch (Exception e) {
-            // Reached only when starting the request throws, not when the server reports an error.
+            // Reached only when starting the request throws or the wait is interrupted, not when the server reports an error.
             Log.e(TAG, "Error during lottery draw triggering: " + e.getMessage(), e);
             // ত্রুটির জন্য একটি নোটিফিকেশন দেখান
             NotificationHelper.showDrawResultNotification(getApplicationContext(),

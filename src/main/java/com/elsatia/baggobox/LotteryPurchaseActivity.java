@@ -74,6 +74,10 @@ public class LotteryPurchaseActivity extends AppCompatActivity implements BkashP
 
     private void payWithWallet() {
         double currentTicketPrice = parseCurrencyStringToDouble(ticketPriceString);
+        if (currentTicketPrice <= 0) {
+            Toast.makeText(this, "\u09b2\u099f\u09be\u09b0\u09bf\u09b0 \u09ae\u09c2\u09b2\u09cd\u09af \u09a8\u09bf\u09b0\u09cd\u09a7\u09be\u09b0\u09a3 \u0995\u09b0\u09be \u09b9\u09af\u09bc\u09a8\u09bf \u09ac\u09be \u09ad\u09c1\u09b2\u0964", Toast.LENGTH_SHORT).show();
+            return;
+        }
         int currentBalance = prefsManager.getWalletBalance();
         if (currentBalance >= currentTicketPrice) {
             int newBalance = (int) (currentBalance - currentTicketPrice);
@@ -108,6 +112,7 @@ public class LotteryPurchaseActivity extends AppCompatActivity implements BkashP
                         @Override
                         public void onError(String errorMessage) {
                             Toast.makeText(LotteryPurchaseActivity.this, "\u0993\u09af\u09bc\u09be\u09b2\u09c7\u099f \u09ac\u09cd\u09af\u09be\u09b2\u09c7\u09a8\u09cd\u09b8 \u09b8\u09be\u09b0\u09cd\u09ad\u09be\u09b0\u09c7 \u0986\u09aa\u09a1\u09c7\u099f \u0995\u09b0\u09a4\u09c7 \u09ac\u09cd\u09af\u09b0\u09cd\u09a5: " + errorMessage, Toast.LENGTH_LONG).show();
+                            prefsManager.setWalletBalance(currentBalance);
                         }
                     });
                 }

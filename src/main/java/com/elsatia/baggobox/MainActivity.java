@@ -31,7 +31,6 @@ import androidx.work.WorkManager;
 
 import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
@@ -156,14 +155,20 @@ public class MainActivity extends AppCompatActivity {
                 commentAdapter.notifyItemInserted(0);
                 commentsRecyclerView.scrollToPosition(0);
                 commentInputField.setText("");
-                // The local cache is written before the upload, and the upload result is ignored.
-                // The next successful loadComments replaces the whole list with the server copy.
+                // The local cache is written before the upload. A failed upload takes the comment
+                // back out and returns its text to the field.
                 prefsManager.saveComments(commentsList);
                 apiClient.saveComment(newComment, new ApiClient.ApiResponseListener() {
                     @Override
                     public void onSuccess(String response) { }
                     @Override
-                    public void onError(String errorMessage) { }
+                    public void onError(String errorMessage) {
+                        commentsList.remove(newComment);
+                        commentAdapter.notifyDataSetChanged();
+                        prefsManager.saveComments(commentsList);
+                        commentInputField.setText(commentText);
+                        Toast.makeText(MainActivity.this, "মন্তব্য সেভ করতে ব্যর্থ: " + errorMessage, Toast.LENGTH_LONG).show();
+                    }
                 });
             } else {
                 Toast.makeText(MainActivity.this, "দয়া করে একটি মন্তব্য লিখুন", Toast.LENGTH_SHORT).show();
@@ -453,7 +458,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * A new Volley queue is built on each call. A missing "status", "title" or "message" throws
+     * Uses ApiClient's one Volley queue. A missing "status", "title" or "message" throws
      * inside the try and is silently dropped, as is any network error.
      */
     private void fetchAndShowOffer() {
@@ -485,7 +490,7 @@ public class MainActivity extends AppCompatActivity {
                 error -> {
                     // Error fetching offer, do nothing
                 });
-        Volley.newRequestQueue(this).add(jsonObjectRequest);
+        apiClient.getRequestQueue().add(jsonObjectRequest);
     }
 
     private void showOfferPopUp(String title, String message, String imageUrl) {

@@ -13,6 +13,8 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+
 import java.util.List;
 
 /**
@@ -45,9 +47,13 @@ public class TicketAdapter extends RecyclerView.Adapter<TicketAdapter.TicketView
         TicketType ticket = tickets.get(position);
         holder.ticketNameText.setText(ticket.getName());
         holder.ticketPriceText.setText(ticket.getPrice());
-        // A null or empty image URL falls back to the bundled ticket2 drawable.
+        // A null or empty image URL falls back to the bundled ticket2 drawable; any other is loaded
+        // in place of what a recycled row showed.
         if (ticket.getImage_url() == null || ticket.getImage_url().isEmpty()) {
+            Glide.with(context).clear(holder.ticketImage);
             holder.ticketImage.setImageResource(R.drawable.ticket2);
+        } else {
+            Glide.with(context).load(ticket.getImage_url()).into(holder.ticketImage);
         }
         // The listener captures this position's ticket, so rebinding a recycled holder replaces it
         // with a listener for the new ticket.

@@ -283,12 +283,14 @@ public class UserDashboardActivity extends AppCompatActivity implements Withdraw
 
                     updateDashboardUI();
                 } catch (JSONException e) {
+                    updateDashboardUI();
                 }
                 showContent(); // Even if JSON parsing fails, show content
             }
 
             @Override
             public void onError(String errorMessage) {
+                updateDashboardUI();
                 showContent(); // Always show content as long as internet is there
             }
         });
@@ -379,8 +381,10 @@ public class UserDashboardActivity extends AppCompatActivity implements Withdraw
                     totalWinnings += lottery.getParsedPrizeAmount();
                     totalWins++;
                 }
+                if ("Active".equals(lottery.getStatus()) || "0".equals(lottery.getStatus())) {
+                    activeLotteries++;
+                }
             }
-            activeLotteries = purchasedLotteries.size();
         }
 
         totalWinningsText.setText(String.format(Locale.getDefault(), "মোট প্রাপ্তি: ৳%d", (int) totalWinnings));
@@ -599,6 +603,7 @@ public class UserDashboardActivity extends AppCompatActivity implements Withdraw
                     // Restore the balance deducted before the request
                     prefsManager.setWalletBalance(currentBalance);
                     updateDashboardUI();
+                    Toast.makeText(UserDashboardActivity.this, "উত্তোলন অনুরোধ জমা দিতে ব্যর্থ: " + errorMessage, Toast.LENGTH_LONG).show();
                 }
             });
         }
@@ -644,6 +649,10 @@ public class UserDashboardActivity extends AppCompatActivity implements Withdraw
 
             @Override
             public void onError(String errorMessage) {
+                commentsList.remove(newComment);
+                commentAdapter.notifyDataSetChanged();
+                prefsManager.saveComments(commentsList);
+                Toast.makeText(UserDashboardActivity.this, "মন্তব্য সেভ করতে ব্যর্থ: " + errorMessage, Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -665,6 +674,7 @@ public class UserDashboardActivity extends AppCompatActivity implements Withdraw
 
             @Override
             public void onError(String errorMessage) {
+                Toast.makeText(UserDashboardActivity.this, "অনুরোধ জমা দিতে ব্যর্থ: " + errorMessage, Toast.LENGTH_LONG).show();
             }
         });
     }

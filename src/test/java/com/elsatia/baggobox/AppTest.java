@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.net.Socket;
 import java.util.UUID;
+import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -46,8 +47,9 @@ public abstract class AppTest {
         }
         app = RuntimeEnvironment.getApplication();
         SynchronousExecutor executor = new SynchronousExecutor();
+        // Workers run on their own thread, as on a device, and wait there for answers on the main looper.
         WorkManagerImpl.setDelegate(new WorkManagerImpl(app,
-                new Configuration.Builder().setExecutor(executor).build(), new WorkManagerTaskExecutor(executor), true));
+                new Configuration.Builder().setExecutor(Executors.newCachedThreadPool()).build(), new WorkManagerTaskExecutor(executor), true));
         prefs = SharedPreferencesManager.getInstance(app);
         long end = System.currentTimeMillis() + 20000;
         while (true) {

@@ -170,7 +170,7 @@ public class DashboardTest extends AppTest {
     }
 
     @Test
-    public void withdrawalServerErrorPutsBalanceBack() throws Exception {
+    public void serverErrorsOnRequestsAreReportedAndUndone() throws Exception {
         loggedInUser(2000);
         UserDashboardActivity dashboard = openDashboard();
         serverDown();
@@ -179,6 +179,17 @@ public class DashboardTest extends AppTest {
         await(() -> prefs.getWalletBalance() == 2000);
         assertEquals("৳2000", text(dashboard, R.id.wallet_balance_display));
         assertTrue(prefs.getWithdrawalRequests().isEmpty());
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("উত্তোলন অনুরোধ জমা দিতে ব্যর্থ: "));
+
+        dashboard.onBalanceRequestSubmit(500, "বিকাশ", "01700000000", "TXN123");
+        await(() -> ShadowToast.getTextOfLatestToast().startsWith("অনুরোধ জমা দিতে ব্যর্থ: "));
+
+        dashboard.onCommentSubmitted("not sent");
+        assertEquals("not sent", prefs.getComments().get(0).getCommentText());
+        await(() -> ShadowToast.getTextOfLatestToast().startsWith("মন্তব্য সেভ করতে ব্যর্থ: "));
+        assertTrue(prefs.getComments().stream().noneMatch(c -> c.getCommentText().equals("not sent")));
+        RecyclerView comments = dashboard.findViewById(R.id.comments_recycler_view);
+        assertEquals(prefs.getComments().size(), comments.getAdapter().getItemCount());
     }
 
     @Test

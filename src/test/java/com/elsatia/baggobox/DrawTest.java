@@ -52,6 +52,14 @@ public class DrawTest extends AppTest {
         return shadowOf(notifications).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TITLE);
     }
 
+    private WorkInfo draw(String tag) {
+        try {
+            return WorkManager.getInstance(app).getWorkInfosByTag(tag).get().get(0);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
     @Test
     public void alarmReplacesDrawWorkWithOneTimeDraw() throws Exception {
         loggedInUser(0);
@@ -73,6 +81,7 @@ public class DrawTest extends AppTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         click(main, R.id.test_draw_button);
         assertEquals("লটারি ড্র সম্পন্ন", drawNotification());
+        await(() -> draw("test_draw_tag").getState() == WorkInfo.State.SUCCEEDED);
         assertEquals(new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date()), prefs.getLastDrawDate());
         String tickets = call(l -> api().loadPurchasedLotteriesFromServer(id, l));
         assertTrue(tickets, tickets.contains("\"status\":\"1\"") || tickets.contains("\"status\":\"Lost\""));
@@ -82,12 +91,14 @@ public class DrawTest extends AppTest {
     }
 
     @Test
-    public void serverErrorGivesFailedDrawNotification() throws Exception {
+    public void serverErrorGivesFailedDrawNotificationAndIsRetried() throws Exception {
         loggedInUser(0);
         serverDown();
-        WorkManager.getInstance(app).enqueue(OneTimeWorkRequest.from(LotteryDrawWorker.class));
+        WorkManager.getInstance(app).enqueue(new OneTimeWorkRequest.Builder(LotteryDrawWorker.class).addTag("failing").build());
         assertEquals("লটারি ড্র ব্যর্থ", drawNotification());
         assertEquals("", prefs.getLastDrawDate());
+        await(() -> draw("failing").getRunAttemptCount() == 1);
+        assertEquals(WorkInfo.State.ENQUEUED, draw("failing").getState());
     }
 
     @Test

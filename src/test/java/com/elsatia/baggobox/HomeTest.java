@@ -69,6 +69,22 @@ public class HomeTest extends AppTest {
     }
 
     @Test
+    public void recycledTicketRowShowsItsOwnImage() {
+        MainActivity main = openHome();
+        String url = "android.resource://" + main.getPackageName() + "/" + R.drawable.ic_notification;
+        TicketAdapter adapter = new TicketAdapter(main, List.of(new TicketType(1, "গোল্ড", "৳৫০", "", "", true),
+                new TicketType(2, "সিলভার", "৳১০০", url, "", true)));
+        RecyclerView tickets = main.findViewById(R.id.ticket_list_recyclerview);
+        tickets.setAdapter(adapter);
+        row(tickets, 0);
+        TicketAdapter.TicketViewHolder holder = (TicketAdapter.TicketViewHolder) tickets.findViewHolderForAdapterPosition(0);
+        android.graphics.drawable.Drawable fallback = holder.ticketImage.getDrawable();
+        assertNotNull(fallback);
+        adapter.onBindViewHolder(holder, 1);
+        await(() -> holder.ticketImage.getDrawable() != null && holder.ticketImage.getDrawable() != fallback);
+    }
+
+    @Test
     public void countdownShowsTimeLeftUntilTenAtNight() {
         MainActivity main = openHome();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -109,7 +125,7 @@ public class HomeTest extends AppTest {
     }
 
     @Test
-    public void commentsFallBackToCacheWhenServerFails() throws Exception {
+    public void commentsFallBackToCacheAndUnsentCommentReturnsToField() throws Exception {
         loggedInUser(0);
         prefs.saveComments(List.of(new Comment("Karim", "2026-12-01 10:00", "cached comment", 1L)));
         serverDown();
@@ -117,6 +133,14 @@ public class HomeTest extends AppTest {
         RecyclerView comments = main.findViewById(R.id.comments_recyclerview);
         await(() -> comments.getAdapter().getItemCount() == 1);
         assertEquals("cached comment", ((TextView) row(comments, 0).findViewById(R.id.comment_content_text)).getText().toString());
+
+        ((EditText) main.findViewById(R.id.comment_input_field)).setText("not sent");
+        click(main, R.id.submit_comment_button);
+        await(() -> text(main, R.id.comment_input_field).equals("not sent"));
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("মন্তব্য সেভ করতে ব্যর্থ: "));
+        assertEquals(1, comments.getAdapter().getItemCount());
+        assertEquals("cached comment", prefs.getComments().get(0).getCommentText());
+        assertEquals(1, prefs.getComments().size());
     }
 
     /** The offer dialogs of this screen: answers meant for earlier tests' screens may still arrive. */

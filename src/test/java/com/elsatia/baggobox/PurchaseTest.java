@@ -63,12 +63,21 @@ public class PurchaseTest extends AppTest {
     }
 
     @Test
-    public void walletPurchaseOverBalanceIsRefused() {
+    public void walletPurchaseOverBalanceOrOfUnreadablePriceIsRefused() {
         String id = loggedInUser(10);
         LotteryPurchaseActivity purchase = purchaseOfFirstHomeTicket();
         click(purchase, R.id.pay_with_wallet_button);
         assertTrue(ShadowToast.getTextOfLatestToast().contains("\u09f310 "));
         assertEquals(10, prefs.getWalletBalance());
+
+        prefs.setWalletBalance(5000);
+        Intent separated = new Intent(app, LotteryPurchaseActivity.class)
+                .putExtra("selected_ticket_name", "লটারি বক্স - প্ল্যাটিনাম").putExtra("selected_ticket_price", "৳১,০০০");
+        LotteryPurchaseActivity unreadable = Robolectric.buildActivity(LotteryPurchaseActivity.class, separated).setup().get();
+        click(unreadable, R.id.pay_with_wallet_button);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("\u09b2\u099f\u09be\u09b0\u09bf\u09b0 \u09ae\u09c2\u09b2\u09cd\u09af"));
+        assertEquals(5000, prefs.getWalletBalance());
+        assertEquals(null, dialog(unreadable, "SuccessDialog"));
         assertTrue(prefs.getPurchasedLotteries().isEmpty());
         assertEquals("[]", serverTickets(id));
     }
