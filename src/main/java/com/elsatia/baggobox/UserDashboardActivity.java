@@ -586,7 +586,6 @@ public class UserDashboardActivity extends AppCompatActivity implements Withdraw
             prefsManager.setWalletBalance(newBalance);
             updateDashboardUI();
 
-            prefsManager.getUserAppId();
             String requestId = UUID.randomUUID().toString();
             long timestamp = System.currentTimeMillis();
             WithdrawalRequest request = new WithdrawalRequest(requestId, amount, paymentMethod, accountNumber, timestamp, "Pending");
