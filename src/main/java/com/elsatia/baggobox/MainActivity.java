@@ -77,7 +77,7 @@ public class MainActivity extends AppCompatActivity {
     private CountDownTimer countDownTimer;
     private SharedPreferencesManager prefsManager;
     private ApiClient apiClient;
-    // *** A flag to show the offer only once ***
+    // A flag to show the offer only once
     private boolean isOfferShownForSession = false;
 
     /**
@@ -199,7 +199,7 @@ public class MainActivity extends AppCompatActivity {
             showLoading();
             loadTicketTypesFromApi();
             loadComments();
-            // *** Fetch the offer only if it hasn't been shown yet in this session ***
+            // Fetch the offer only if it hasn't been shown yet in this session
             if (!isOfferShownForSession) {
                 // The flag is only set once an offer is actually displayed. A failed or empty
                 // fetch is therefore tried again on the next resume.
@@ -479,7 +479,7 @@ public class MainActivity extends AppCompatActivity {
                                 String imageUrl = offerDataJson.optString("image_url", "");
 
                                 showOfferPopUp(title, message, imageUrl);
-                                // *** Set flag to true so the offer doesn't show again ***
+                                // Set flag to true so the offer doesn't show again
                                 isOfferShownForSession = true;
                             }
                         }
